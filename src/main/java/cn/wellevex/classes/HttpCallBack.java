@@ -1,0 +1,5 @@
+package cn.wellevex.classes;
+
+public interface HttpCallBack {
+    void work(String json);
+}
