@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
+import stubs.WebServices;
+
 /** Opens the app's screens the way the app and the system join them. */
 class App {
     static final String[] PERMISSIONS = {
@@ -77,6 +79,13 @@ class App {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next(first);
+    }
+
+    /** The map of a user whom the account server knows as a member. */
+    static MainActivity member(boolean permanent) throws Exception {
+        new SettingHelper(app()).putSetting("uid", "member-uid");
+        WebServices.makeMember("member-uid", permanent);
+        return App.openMap();
     }
 
     /** The own-position marker: the one that carries no extra info. */

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.widget.EditText;
 
 import cn.wellevex.classes.Data;
-import cn.wellevex.classes.SettingHelper;
 import cn.wellevex.classes.StaticClass;
 
 import com.baidu.mapapi.map.Marker;
@@ -46,14 +45,14 @@ public class MemberTest {
         main.findViewById(R.id.btnList).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        MainActivity paid = member(false);
+        MainActivity paid = App.member(false);
         paid.findViewById(R.id.btnList).performClick();
         assertTrue(App.next(paid) instanceof ListActivity);
     }
 
     @Test
     public void memberSavesTheFixAndALongPressedPoint() throws Exception {
-        MainActivity main = member(false);
+        MainActivity main = App.member(false);
         LocationManager locations = (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(App.fix(45.8, 126.5));
         App.idle();
@@ -82,13 +81,6 @@ public class MemberTest {
         assertEquals(gps.latitude, Data.List().getJSONObject(1).getDouble("latitude"), 0);
         assertEquals(gps.longitude, Data.List().getJSONObject(1).getDouble("longitude"), 0);
         assertEquals(pressed.latitude, marker(main, 1).getPosition().latitude, 1e-5);
-    }
-
-    /** The map of a user whom the account server knows as a member. */
-    static MainActivity member(boolean permanent) throws Exception {
-        new SettingHelper(App.app()).putSetting("uid", "member-uid");
-        WebServices.makeMember("member-uid", permanent);
-        return App.openMap();
     }
 
     /** The saved place's marker, the index-th of those that carry an id. */

@@ -73,7 +73,7 @@ public class ServicesTest {
     public void permanentMemberWithoutAPhoneIsAskedToBindAndOthersAreNot() throws Exception {
         App.openMap();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        MainActivity main = MemberTest.member(true);
+        MainActivity main = App.member(true);
         App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您是永久会员，需要绑定手机号码。", shadowOf(dialog).getMessage().toString());
