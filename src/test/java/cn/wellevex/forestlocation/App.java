@@ -68,14 +68,26 @@ class App {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    static LocationManager locations() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    static SensorManager sensors() {
+        return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** The sensors the compass needs: the orientation sensor gates the other two. */
+    static void addSensors() {
+        for (int type : new int[]{Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
+            shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
+        }
+    }
+
     /** A returning user with the permissions granted: the splash, then the map after 3 s. */
     static MainActivity openMap() throws Exception {
         new SettingHelper(app()).putSetting("policy", "1");
         shadowOf(app()).grantPermissions(PERMISSIONS);
-        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-        for (int type : new int[]{Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
-        }
+        addSensors();
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next(first);

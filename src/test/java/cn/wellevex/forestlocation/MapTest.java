@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -48,7 +47,7 @@ public class MapTest {
     @Test
     public void fixPutsOwnMarkerAndCentresOnceThenTheButtonCentresAgain() throws Exception {
         MainActivity main = App.openMap();
-        LocationManager locations = (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = App.locations();
         shadowOf(locations).simulateLocation(App.fix(45.8, 126.5));
         App.idle();
         LatLng point = StaticClass.GpsToBaidu(new LatLng(45.8, 126.5));
@@ -66,10 +65,10 @@ public class MapTest {
     @Test
     public void compassHeadingDrawsArrowAndTenLowReportsAskForCalibration() throws Exception {
         MainActivity main = App.openMap();
-        LocationManager locations = (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = App.locations();
         shadowOf(locations).simulateLocation(App.fix(45.8, 126.5));
         App.idle();
-        SensorManager sensors = (SensorManager) App.app().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = App.sensors();
         assertEquals(Color.RED, dominant(App.ownMarker(main).getIcon().getBitmap()));
         send(sensors, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
         send(sensors, Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
@@ -91,7 +90,7 @@ public class MapTest {
     @Test
     public void beidouSatelliteShowsTheIconAndNoneHidesIt() throws Exception {
         MainActivity main = App.openMap();
-        LocationManager locations = (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = App.locations();
         View china = main.findViewById(R.id.img_china);
         assertEquals(View.GONE, china.getVisibility());
         shadowOf(locations).simulateGnssStatus(status(GnssStatus.CONSTELLATION_GPS, GnssStatus.CONSTELLATION_BEIDOU));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.location.LocationManager;
 import android.widget.EditText;
 
@@ -53,7 +52,7 @@ public class MemberTest {
     @Test
     public void memberSavesTheFixAndALongPressedPoint() throws Exception {
         MainActivity main = App.member(false);
-        LocationManager locations = (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = App.locations();
         shadowOf(locations).simulateLocation(App.fix(45.8, 126.5));
         App.idle();
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +35,11 @@ public class NavCorrectTest {
     }
 
     private static NavCorrectActivity open() {
-        for (int type : new int[]{Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
-            shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
-        }
+        App.addSensors();
         return Robolectric.buildActivity(NavCorrectActivity.class).setup().get();
     }
 
     private static SensorEventListener listener() {
-        return shadowOf(sensors()).getListeners().get(0);
-    }
-
-    private static SensorManager sensors() {
-        return (SensorManager) App.app().getSystemService(Context.SENSOR_SERVICE);
+        return shadowOf(App.sensors()).getListeners().get(0);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -43,7 +42,7 @@ public class ServicesTest {
         for (int i = 0; cities != null && i < cities.size(); i++) {
             offline.remove(cities.get(i).cityID);
         }
-        LocationManager locations = (LocationManager) App.app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = App.locations();
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, App.fix(45.75, 126.6));
         App.openMap();
         App.waitFor(() -> offline.getUpdateInfo(48) != null);
