@@ -35,6 +35,15 @@ public class FirstActivity extends Activity implements EasyPermissions.Permissio
     TextView txt_delay;
     MyCountDownTimer mCountDownTimer;
     public int permissionCode =1;//权限请求码
+    String[] permissions = {
+            Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WAKE_LOCK
+    };
     AlertDialog dialog=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,16 +118,6 @@ public class FirstActivity extends Activity implements EasyPermissions.Permissio
     //Android6.0申请权限
     public void requestPermission() {
         try{
-            String[] permissions = {
-                    Manifest.permission.INTERNET,
-                    Manifest.permission.ACCESS_NETWORK_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.WAKE_LOCK
-            };
-
             // True only if every listed permission is granted. If even one is missing, the whole
             // list is requested again and the answer arrives through onRequestPermissionsResult.
             if (EasyPermissions.hasPermissions(this, permissions)) {
@@ -154,7 +153,8 @@ public class FirstActivity extends Activity implements EasyPermissions.Permissio
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         try {
             //requestCode是权限对应的唯一标识码
-            if (requestCode ==permissionCode) {
+            // Called for the granted part even when others were denied; only a full grant goes on.
+            if (requestCode ==permissionCode && EasyPermissions.hasPermissions(this, permissions)) {
                 //开始倒计时
                 jump();
             }
@@ -183,9 +183,9 @@ public class FirstActivity extends Activity implements EasyPermissions.Permissio
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // Opens the general system settings. The user must come back by hand,
-                            // as the dialog title says.
-                            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                            // Opens this app's page in the system settings. The user must come
+                            // back by hand, as the dialog title says.
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.parse("package:" + getPackageName());
                             intent.setData(uri);
                             startActivity(intent);
@@ -200,6 +200,13 @@ public class FirstActivity extends Activity implements EasyPermissions.Permissio
         }catch (Exception ex){
             Logs.addLog(tag,ex);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back during the countdown must not open MainActivity later.
+        if (mCountDownTimer!=null) mCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     class MyCountDownTimer extends CountDownTimer

@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity {
 
             Alert(" 请开启GPS！ ");
             // The result returns through onActivityResult with request code 0.
-            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent,0);
 
         }catch(Exception e){
@@ -634,6 +634,8 @@ public class MainActivity extends BaseActivity {
 
             // GnssStatus callbacks need API 24, so older devices never run the BeiDou check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // A repeated call replaces the earlier callback instead of adding another.
+                if (gnssCallback != null) mLocationManager.unregisterGnssStatusCallback(gnssCallback);
                 gnssCallback = new GnssStatus.Callback() {
                     @Override
                     public void onSatelliteStatusChanged(GnssStatus status) {
@@ -921,6 +923,8 @@ public class MainActivity extends BaseActivity {
             // Markers are reloaded every time the screen returns, so changes saved in Data while
             // away show up.
             ShowLocations();
+            // Location updates stop in onPause and start again here.
+            if (mLocationManager!=null && pProvider!=null) mLocationManager.requestLocationUpdates(pProvider,0,0,locationListener);
         }catch(Exception e){
             Logs.addLog(tag,e);
         }
@@ -931,6 +935,7 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         try{
             mMapView.onPause();
+            if (mLocationManager!=null) mLocationManager.removeUpdates(locationListener);
         }catch(Exception e){
             Logs.addLog(tag,e);
         }

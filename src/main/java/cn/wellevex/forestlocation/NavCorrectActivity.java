@@ -20,6 +20,7 @@ public class NavCorrectActivity extends BaseActivity {
     String tag = "NavCorrectActivity";
     SensorManager sensorManager;
     Sensor sensor;
+    AlertDialog alertDialog;
 
 
     @Override
@@ -57,6 +58,12 @@ public class NavCorrectActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sensorManager!=null) sensorManager.unregisterListener(sensorEventListener);
+        super.onDestroy();
+    }
+
     SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
@@ -67,8 +74,9 @@ public class NavCorrectActivity extends BaseActivity {
             // 3 is SensorManager.SENSOR_STATUS_ACCURACY_HIGH. Any lower level prompts again every
             // time accuracy changes.
             if (accurancy>=3){
+                // Both sensors can report high accuracy; one prompt is enough.
+                if (alertDialog!=null && alertDialog.isShowing()) return;
                 AlertDialog.Builder  builder = new AlertDialog.Builder(mContext);
-                AlertDialog alertDialog;
                 builder.setMessage("指南针已校准"); //提示句
                 builder.setTitle("提示");  // 标题
 

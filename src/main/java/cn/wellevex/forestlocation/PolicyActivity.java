@@ -39,13 +39,17 @@ public class PolicyActivity extends BaseActivity {
     }
 
     /**
-     * Both buttons share this listener. Either one stores policy "1" and goes back to
-     * FirstActivity.
+     * Both buttons share this listener. Disagree only closes this screen; agree stores policy
+     * "1" and goes back to FirstActivity.
      */
     View.OnClickListener clickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             try{
+                if (v.getId() != R.id.btn_agree){
+                    finish();
+                    return;
+                }
                 // Must be written before FirstActivity restarts, or its policy check sends the
                 // user back here.
                 StaticClass.settingHelper.putSetting("policy","1");

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import cn.wellevex.classes.SettingHelper;
@@ -45,6 +48,16 @@ public class LaunchTest {
     }
 
     @Test
+    public void disagreeingStoresNoConsentAndLeaves() throws Exception {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        PolicyActivity policy = App.next(first);
+        policy.findViewById(R.id.btn_disagree).performClick();
+        assertNull(new SettingHelper(App.app()).getSetting("policy"));
+        assertNull(shadowOf(policy).getNextStartedActivity());
+        assertTrue(policy.isFinishing());
+    }
+
+    @Test
     public void grantedPermissionsStartTheCountdownThenTheMap() throws Exception {
         FirstActivity first = splash();
         shadowOf(App.app()).grantPermissions(App.PERMISSIONS);
@@ -64,6 +77,22 @@ public class LaunchTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getTitle().toString().startsWith("当前应用缺少权限"));
+        App.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        Intent settings = shadowOf(first).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:cn.wellevex.forestlocation", settings.getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
+    @Test
+    public void partlyGrantedPermissionsKeepTheSplash() throws Exception {
+        FirstActivity first = splash();
+        shadowOf(App.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int[] results = results(PackageManager.PERMISSION_DENIED);
+        results[5] = PackageManager.PERMISSION_GRANTED;
+        first.onRequestPermissionsResult(first.permissionCode, App.PERMISSIONS, results);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(first).getNextStartedActivity());
     }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 public class NavCorrectTest {
     @Test
     public void highAccuracyReportsCalibratedAndItsButtonClosesTheScreen() {
-        NavCorrectActivity screen = open();
+        App.addSensors();
+        ActivityController<NavCorrectActivity> controller = Robolectric.buildActivity(NavCorrectActivity.class).setup();
+        NavCorrectActivity screen = controller.get();
         listener().onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
         App.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -32,11 +35,8 @@ public class NavCorrectTest {
         assertFalse(screen.isFinishing());
         App.press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
-    }
-
-    private static NavCorrectActivity open() {
-        App.addSensors();
-        return Robolectric.buildActivity(NavCorrectActivity.class).setup().get();
+        controller.destroy();
+        assertTrue(shadowOf(App.sensors()).getListeners().isEmpty());
     }
 
     private static SensorEventListener listener() {
