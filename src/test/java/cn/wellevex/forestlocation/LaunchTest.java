@@ -90,7 +90,7 @@ public class LaunchTest {
         FirstActivity first = splash();
         shadowOf(App.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         int[] results = results(PackageManager.PERMISSION_DENIED);
-        results[5] = PackageManager.PERMISSION_GRANTED;
+        results[Arrays.asList(App.PERMISSIONS).indexOf(Manifest.permission.ACCESS_FINE_LOCATION)] = PackageManager.PERMISSION_GRANTED;
         first.onRequestPermissionsResult(first.permissionCode, App.PERMISSIONS, results);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
