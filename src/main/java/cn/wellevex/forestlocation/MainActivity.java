@@ -225,8 +225,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
-            // Any accuracy below 3 (SENSOR_STATUS_ACCURACY_HIGH) counts as a low report.
-            if (accuracy < 3) {
+            // Any accuracy below high counts as a low report.
+            if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
                 navcorrect++;
                 // Counts consecutive low-accuracy reports. The 10th shows the calibration dialog
                 // once. Counts 3 to 9 and 11 onward each show a toast. A high-accuracy report
@@ -597,9 +597,9 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //GPS设置项回调
-        if(resultCode == 0) {
-            // resultCode 0 is RESULT_CANCELED, which a settings screen left with Back returns.
-            // Location setup is retried then.
+        if(resultCode == RESULT_CANCELED) {
+            // A settings screen left with Back returns RESULT_CANCELED. Location setup is retried
+            // then.
             try{
                 getLocation();
             }catch(Exception e){

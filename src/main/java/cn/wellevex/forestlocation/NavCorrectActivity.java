@@ -70,10 +70,9 @@ public class NavCorrectActivity extends BaseActivity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int accurancy) {
-            // 3 is SensorManager.SENSOR_STATUS_ACCURACY_HIGH. Any lower level prompts again every
-            // time accuracy changes.
-            if (accurancy>=3){
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            // Any level below high prompts again every time accuracy changes.
+            if (accuracy>=SensorManager.SENSOR_STATUS_ACCURACY_HIGH){
                 // Both sensors can report high accuracy; one prompt is enough.
                 if (alertDialog!=null && alertDialog.isShowing()) return;
                 AlertDialog.Builder  builder = new AlertDialog.Builder(mContext);
