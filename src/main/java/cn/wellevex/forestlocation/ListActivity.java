@@ -108,11 +108,11 @@ public class ListActivity extends BaseActivity {
 
                 View dialog = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
 
-                TextView txt_title = (TextView)dialog.findViewById(R.id.txt_title);
+                TextView txt_title = dialog.findViewById(R.id.txt_title);
 
-                final EditText edt_title = (EditText)dialog.findViewById(R.id.edt_title);
+                final EditText edt_title = dialog.findViewById(R.id.edt_title);
 
-                final EditText edt_content = (EditText)dialog.findViewById(R.id.edt_content);
+                final EditText edt_content = dialog.findViewById(R.id.edt_content);
 
                 txt_title.setText("修改位置");
 

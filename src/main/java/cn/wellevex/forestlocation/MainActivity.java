@@ -296,11 +296,11 @@ public class MainActivity extends BaseActivity {
             Data.Ini();
             Net.Ini(-1);
 
-            mMapView = (MapView) findViewById(R.id.bmapView);
+            mMapView = findViewById(R.id.bmapView);
 
             map = mMapView.getMap();
 
-            btnMyLocation = (ImageView)findViewById(R.id.btnMyLocation);
+            btnMyLocation = findViewById(R.id.btnMyLocation);
             btnMyLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            btnList = (ImageView)findViewById(R.id.btnList);
+            btnList = findViewById(R.id.btnList);
             btnList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            btnAdd = (ImageView)findViewById(R.id.btnAdd);
+            btnAdd = findViewById(R.id.btnAdd);
             btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            btnSetting = (ImageView)findViewById(R.id.btnSetting);
+            btnSetting = findViewById(R.id.btnSetting);
             btnSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            img_china = (ImageView)findViewById(R.id.img_china);
+            img_china = findViewById(R.id.img_china);
             img_china.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity {
                 options.icon(BitmapDescriptorFactory.fromBitmap(icon));
                 // An anchor of 1.5 lies outside the bitmap, so the label is drawn up and to the
                 // left of its point.
-                options.anchor((float)1.5,(float)1.5);
+                options.anchor(1.5f,1.5f);
                 Bundle bundle = new Bundle();
                 // The saved id travels in the marker's extra info. The own-position marker carries
                 // none.
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity {
 
     private Bitmap GetBitmap(String title){
         View exchMap = LayoutInflater.from(this).inflate(R.layout.layout_location, null);
-        TextView txt_title = (TextView)exchMap.findViewById(R.id.txt_title);
+        TextView txt_title = exchMap.findViewById(R.id.txt_title);
         txt_title.setText(title);
         exchMap.setDrawingCacheEnabled(true);
         // UNSPECIFIED specs let the inflated view take the natural size of its title. measure and
@@ -522,9 +522,9 @@ public class MainActivity extends BaseActivity {
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
-            TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
-            final EditText edt_title = (EditText) view.findViewById(R.id.edt_title);
-            final EditText edt_content = (EditText) view.findViewById(R.id.edt_content);
+            TextView txt_title = view.findViewById(R.id.txt_title);
+            final EditText edt_title = view.findViewById(R.id.edt_title);
+            final EditText edt_content = view.findViewById(R.id.edt_content);
             txt_title.setText("保存位置");
             // The default name is the current time to the second, a 14-digit stamp after the
             // prefix.
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
                                 break;
                             }
                         }
-                        setBeidou(hasBDS == true ? 1 : 0);
+                        setBeidou(hasBDS ? 1 : 0);
                     }
                 };
 
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-            options.anchor((float)0.5,(float)0.5);
+            options.anchor(0.5f,0.5f);
 
             // The new marker is added before the old one is removed, so the map never goes without
             // a position marker between two fixes.

@@ -1,6 +1,7 @@
 package cn.wellevex.forestlocation;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -41,7 +42,7 @@ public class NavCorrectActivity extends BaseActivity {
 
     private void iniSensors(){
         try{
-            sensorManager = (SensorManager) mContext.getSystemService(mContext.SENSOR_SERVICE);
+            sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager!=null){
                 // The orientation sensor is only checked for presence. Without it no listener is
                 // registered and no prompt ever appears.
