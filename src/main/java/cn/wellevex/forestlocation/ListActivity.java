@@ -106,13 +106,13 @@ public class ListActivity extends BaseActivity {
             try{
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-                View dialog = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
+                View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
 
-                TextView txt_title = dialog.findViewById(R.id.txt_title);
+                TextView txt_title = view.findViewById(R.id.txt_title);
 
-                final EditText edt_title = dialog.findViewById(R.id.edt_title);
+                final EditText edt_title = view.findViewById(R.id.edt_title);
 
-                final EditText edt_content = dialog.findViewById(R.id.edt_content);
+                final EditText edt_content = view.findViewById(R.id.edt_content);
 
                 txt_title.setText("修改位置");
 
@@ -123,7 +123,7 @@ public class ListActivity extends BaseActivity {
                 edt_content.setText(obj.getString("content"));
 
 
-                builder.setView(dialog);
+                builder.setView(view);
 
 
                 builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
@@ -162,9 +162,9 @@ public class ListActivity extends BaseActivity {
                     }
                 });
 
-                AlertDialog dialog2 = builder.create();
-                dialog2.setCanceledOnTouchOutside(true);
-                dialog2.show();
+                AlertDialog dialog = builder.create();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
 
             } catch (Exception ex){
                 Logs.addLog(tag,ex);

@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
     SensorManager sensorManager;
     Sensor sensor;
     SensorEventListener sensorEventListener = new SensorEventListener() {
-        float olDegree;
+        float oldDegree;
         float[] accelerometerValues = new float[3];
         float[] magneticFieldValues = new float[3];
         final float sensitivity = 5;
@@ -212,10 +212,10 @@ public class MainActivity extends BaseActivity {
             // with 0 at magnetic north.
             float degree = (float) Math.toDegrees(values[0]);
             // Redraws only when the heading moves more than 5 degrees from the last accepted
-            // value, e.g. 10 to 14 is ignored and 10 to 16 redraws. olDegree starts at 0, so
+            // value, e.g. 10 to 14 is ignored and 10 to 16 redraws. oldDegree starts at 0, so
             // direction stays -1 until the heading first lies more than 5 degrees from north.
-            if (Math.abs(degree - olDegree) > sensitivity) {
-                olDegree = degree;
+            if (Math.abs(degree - oldDegree) > sensitivity) {
+                oldDegree = degree;
                 if (offlineMapListener != null) {
                     direction = degree;
                     iniMarker();
@@ -503,18 +503,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private Bitmap GetBitmap(String title){
-        View exchMap = LayoutInflater.from(this).inflate(R.layout.layout_location, null);
-        TextView txt_title = exchMap.findViewById(R.id.txt_title);
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_location, null);
+        TextView txt_title = view.findViewById(R.id.txt_title);
         txt_title.setText(title);
-        exchMap.setDrawingCacheEnabled(true);
+        view.setDrawingCacheEnabled(true);
         // UNSPECIFIED specs let the inflated view take the natural size of its title. measure and
         // layout must run before buildDrawingCache, because a zero-sized view yields no drawing
         // cache.
-        exchMap.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        exchMap.layout(0, 0, exchMap.getMeasuredWidth(), exchMap.getMeasuredHeight());
-        exchMap.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(exchMap.getDrawingCache());
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.buildDrawingCache();
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         return  bitmap;
     }
 
