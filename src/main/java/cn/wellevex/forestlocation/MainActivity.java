@@ -394,11 +394,6 @@ public class MainActivity extends BaseActivity {
             map.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    // the own-position marker carries no extra info
-                    Bundle extraInfo = marker.getExtraInfo();
-                    if (extraInfo != null) {
-                        String title = extraInfo.getString("id");
-                    }
                     return false;
                 }
             });
@@ -494,8 +489,7 @@ public class MainActivity extends BaseActivity {
                 // none.
                 bundle.putString("id", list.getJSONObject(i).getString("id"));
                 options.extraInfo(bundle);
-                Overlay overlay = map.addOverlay(options);
-                listOverlay.add(overlay);
+                listOverlay.add(map.addOverlay(options));
             }
         }catch(Exception e){
             Logs.addLog(tag,e);
@@ -514,8 +508,7 @@ public class MainActivity extends BaseActivity {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return  bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     private void ShowAdd(final double latitude,final double longitude) {

@@ -29,7 +29,6 @@ public class NavCorrectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navcorrect);
         mContext = NavCorrectActivity.this;
-        tag = "NavCorrectActivity";
 
         try{
             //初始化传感器

@@ -1,6 +1,5 @@
 package cn.wellevex.forestlocation;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -12,7 +11,6 @@ import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.StaticClass;
 
 public class PolicyActivity extends BaseActivity {
-    Context mContext;
     private String tag = "PolicyActivity";
     TextView txt_content5;
     TextView btn_disagree;
